@@ -117,9 +117,7 @@ public class WebServiceMethod {
 		String code = resultE.attributeValue("code");	
 		if(code.equals("0")){
 			String error  =resultE.selectSingleNode("error").getText();
-			Exception exp = new RuntimeException(error);
-			exp.fillInStackTrace();			
-			throw exp ;			
+			throw new RuntimeException(error);
 		}else if(code.equals("1")){
 			// An unknown type name throws IllegalArgumentException. Only STRING is decoded, from
 			// Base64 as UTF-8; other types return null.
