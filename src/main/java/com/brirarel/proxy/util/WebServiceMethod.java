@@ -41,18 +41,15 @@ public class WebServiceMethod {
 		sb.append("<baseInfo>");
 		for (String name : baseArgs.keySet()) {
 			Object value = baseArgs.get(name);
-			sb.append(new StringBuilder("<").append(name).append(">").append(escapeXml(value))
-					.append("</").append(name).append(">").toString());
+			sb.append("<").append(name).append(">").append(escapeXml(value))
+					.append("</").append(name).append(">");
 		}
 		sb.append("</baseInfo>");
-		sb.append(new StringBuilder("<method name=\"").append(escapeXml(methodName)).append(
-				"\">").toString());
+		sb.append("<method name=\"").append(escapeXml(methodName)).append("\">");
 		for (String name : args.keySet()) {
-			sb.append(new StringBuilder("<argument name=\"").append(escapeXml(name)).append(
-					"\">").toString());		
+			sb.append("<argument name=\"").append(escapeXml(name)).append("\">");		
 			Object value = args.get(name);
-			sb.append(new StringBuilder("<value>").append(escapeXml(value)).append(
-					"</value>").toString());
+			sb.append("<value>").append(escapeXml(value)).append("</value>");
 			sb.append("</argument>");
 		}
 		sb.append("</method>");
